@@ -117,7 +117,7 @@ public class UnityPlayerCheckLvlActivity extends UnityPlayerActivity
   public static void getPermissions(Activity activity, String code, String cName) {
     Log.e(TAG, "----getPermissions=" + code);
     unityCallbackName = cName;
-    if (Integer.valueOf(code).intValue() <= 3)
+    if (Integer.valueOf(code) <= 3)
       PermissionUtils.requestPermission(activity, Integer.valueOf(code), mPermissionGrant);
     else
       Log.i("UnityPlayerCheckLvlActivity", "--不支持开启当前权限");
