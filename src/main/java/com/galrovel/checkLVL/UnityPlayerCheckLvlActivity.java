@@ -2,6 +2,7 @@ package com.galrovel.checkLVL;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,8 +133,7 @@ public class UnityPlayerCheckLvlActivity extends UnityPlayerActivity
     if (permissions.length == 0 || grantResults.length == 0)
       return;
     Log.i(TAG, " -- permissions" + permissions[0] + " , grantResults :" + grantResults[0]);
-    // -1 is PackageManager.PERMISSION_DENIED.
-    if (grantResults[0] == -1) {
+    if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
       if (permissions[0].equals("android.permission.GET_ACCOUNTS")) {
 	// After a denial, a false rationale result means the user chose not to be asked again, which
 	// Unity receives as "noAsk".
@@ -199,13 +199,12 @@ public class UnityPlayerCheckLvlActivity extends UnityPlayerActivity
       public void run() {
         Log.i(UnityPlayerCheckLvlActivity.TAG, " -- toAPPDetailsSetting");
         Intent mIntent = new Intent();
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        mIntent.addFlags(268435456);
-        if (Build.VERSION.SDK_INT >= 9) {
+        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
           mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
           mIntent.setData(Uri.fromParts("package", act.getPackageName(), null));
         }
-        else if (Build.VERSION.SDK_INT <= 8) {
+        else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
           mIntent.setAction("android.intent.action.VIEW");
           mIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
           mIntent.putExtra("com.android.settings.ApplicationPkgName", act.getPackageName());
